@@ -69,6 +69,7 @@ public class TapjoyCommon {
      */
     public static void onConnectSuccess() {
         alive = true;
+        ClashofDesert.isOfferInit = true;
         //Set the Notifier for Earned Currency.
         TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(new TapjoyEarnedPointsNotifier() {
             @Override

@@ -178,6 +178,7 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 			wifiAddress = InvokeHelper.getMacAddress();//网卡地址 参数：
 			mobileModel = InvokeHelper.MobileInfo();//手机的型号 参数：
 			mobileFactory = InvokeHelper.getMobileFactury();//手机的制造商 参数：
+			osVersion = android.os.Build.VERSION.RELEASE;
 			operatorCode = InvokeHelper.getOperatorCode();//运营商代码 参数：
 			operatorName = InvokeHelper.getOperatorName();//运营商名称 参数：
 			mobileNum = InvokeHelper.getMobileNUM();//手机号 参数：
@@ -246,6 +247,7 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 		    
 		    CrashHandler crashHandler = CrashHandler.getInstance();
 		    crashHandler.init(getApplicationContext());
+		    CheckThread();
 		}
 	}
 	

@@ -65,7 +65,9 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener, Iab
         if (!TextUtils.isEmpty(skus)) {
             String[] skuarray = skus.split(",");
             for (String sku : skuarray) {
-                this.skus.add(sku);
+                if (!this.skus.contains(sku)) {
+                    this.skus.add(sku);
+                }
             }
         }
     }
