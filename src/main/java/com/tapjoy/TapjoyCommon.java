@@ -16,7 +16,7 @@ import java.util.Hashtable;
 public class TapjoyCommon {
 
     public static final String TAG = "EASY APP";
-    private static String notifyStr;
+    private static String notifyStr = "Offers are not available now.";
     private static String APP_ID = null;
     private static TapjoyConnectNotifier notifier;
     private static Hashtable<String, String> flags;

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.GameTestSupport;
 import com.GameTestSupport.FakeServer;
 import com.android.vending.billing.InAppBillingService;
+import com.syvitia.billing.v3.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,17 @@ public class BillingTest {
         String post = payServer.requests.get(0);
         assertTrue(post, post.startsWith("POST http://pay.example/android/verify_purchase.php "));
         assertTrue(post, post.contains("u_id=12345") && post.contains("signature=") && post.contains("signed_data="));
+    }
+
+    @Test
+    public void unknownIggIdFallsBackToKeptPreference() throws Exception {
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "iggid", "9876");
+        ClashofDesert game = launchWithPlay();
+        game.buyItem(SKU, "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        game.onActivityResult(10001, Activity.RESULT_OK, play.pay(SKU));
+        GameTestSupport.waitFor(() -> !payServer.requests.isEmpty());
+        assertTrue(payServer.requests.get(0), payServer.requests.get(0).contains("u_id=9876"));
     }
 
     @Test

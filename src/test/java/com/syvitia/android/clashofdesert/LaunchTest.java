@@ -14,7 +14,12 @@ import android.view.ViewGroup;
 import com.CrashHandler;
 import com.GameTestSupport;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +59,18 @@ public class LaunchTest {
                 .anyMatch(t -> t.getClass().getName().startsWith(ClashofDesert.class.getName() + "$")));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertEquals("1.0", com.InvokeHelper.GetGameVersion());
+    }
+
+    @Test
+    public void crashIsKeptInFilesAndHandedOn() throws Exception {
+        ClashofDesert game = Robolectric.buildActivity(ClashofDesert.class).setup().get();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+        CrashHandler.getInstance().init(game);
+        RuntimeException crash = new RuntimeException("sandstorm");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Arrays.asList(crash), handedOn);
+        File[] reports = game.getFilesDir().listFiles((dir, name) -> name.startsWith("crash-"));
+        assertTrue(new String(Files.readAllBytes(reports[0].toPath())).contains("RuntimeException: sandstorm"));
     }
 }
