@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.GameTestSupport;
 import com.GameTestSupport.FakeServer;
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestPayment;
 import com.syvitia.billing.v3.PreferencesUtils;
 
 import org.junit.After;
@@ -73,7 +74,7 @@ public class BillingTest {
         ClashofDesert game = launchWithPlay();
         game.buyItem(SKU, "12345");
         shadowOf(Looper.getMainLooper()).idle();
-        game.onActivityResult(10001, Activity.RESULT_OK, play.pay(SKU));
+        game.onActivityResult(10001, Activity.RESULT_OK, TestPayment.pay(play, SKU));
         GameTestSupport.waitForPrinted("game: onVerifyPurchaseBack true " + SKU);
         GameTestSupport.waitFor(() -> !owned());
         String post = payServer.requests.get(0);
@@ -87,14 +88,14 @@ public class BillingTest {
         ClashofDesert game = launchWithPlay();
         game.buyItem(SKU, "0");
         shadowOf(Looper.getMainLooper()).idle();
-        game.onActivityResult(10001, Activity.RESULT_OK, play.pay(SKU));
+        game.onActivityResult(10001, Activity.RESULT_OK, TestPayment.pay(play, SKU));
         GameTestSupport.waitFor(() -> !payServer.requests.isEmpty());
         assertTrue(payServer.requests.get(0), payServer.requests.get(0).contains("u_id=9876"));
     }
 
     @Test
     public void purchaseOwnedFromBeforeIsVerifiedAndConsumedAtSetup() throws Exception {
-        play.pay(SKU);
+        TestPayment.pay(play, SKU);
         payServer.answer = "{\"code\":1}";
         launchWithPlay();
         GameTestSupport.waitFor(() -> !owned());
@@ -123,7 +124,7 @@ public class BillingTest {
         ClashofDesert game = launchWithPlay();
         game.buyItem(SKU, "12345");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent forged = play.pay(SKU);
+        Intent forged = TestPayment.pay(play, SKU);
         forged.putExtra("INAPP_PURCHASE_DATA", forged.getStringExtra("INAPP_PURCHASE_DATA").replace(SKU, "desert_gems_1200"));
         game.onActivityResult(10001, Activity.RESULT_OK, forged);
         Thread.sleep(200);
@@ -139,7 +140,7 @@ public class BillingTest {
 
     @Test
     public void alreadyOwnedItemSaysTryLaterThenIsVerifiedAndConsumed() throws Exception {
-        play.pay(SKU);
+        TestPayment.pay(play, SKU);
         payServer.answer = "{\"code\":5}";
         ClashofDesert game = launchWithPlay();
         GameTestSupport.waitFor(() -> payServer.requests.size() == 1);
