@@ -41,7 +41,7 @@ public class VoiceRecordHelper {
 	private String voiceFilePath = null;
 	private MediaPlayer mPlayer = null;
 	private MediaRecorder mRecorder = null;
-	private boolean isRecord = false;
+	private volatile boolean isRecord = false;
 	private BufferedInputStream bis = null;
 	private ByteArrayOutputStream baos = null;
 	
@@ -91,7 +91,11 @@ public class VoiceRecordHelper {
 				mRecorder.start();
 				startTime = System.currentTimeMillis();
 			} catch (Exception e) {
+				// The microphone could not be had: nothing records, and the recorder is ready again.
 				e.printStackTrace();
+				isRecord = false;
+				mRecorder.reset();
+				return;
 			}
 			
 			// Polls the volume until isRecord is cleared. The volume is 20·log10 of the peak
@@ -139,10 +143,12 @@ public class VoiceRecordHelper {
 		
 		try {
 			mRecorder.stop();
-			mRecorder.reset();
 		} catch (Exception e) {
+			// A take too short to hold any audio fails to stop; it is not sent.
 			e.printStackTrace();
+			isCancel = 1;
 		}
+		mRecorder.reset();
 		
 		// Clearing the flag also ends the volume-polling thread.
 		isRecord = false;
@@ -198,7 +204,13 @@ public class VoiceRecordHelper {
 			return;
 		}
 		
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (Exception e) {
+			// As in endRecord, a take too short to hold any audio fails to stop.
+			e.printStackTrace();
+		}
+		mRecorder.reset();
 		isRecord = false;
 	}
 	
@@ -208,8 +220,8 @@ public class VoiceRecordHelper {
 			return;
 		}
 		
-		mRecorder.start();
-		isRecord = true;
+		// The recorder was stopped, so it is set up again: the take starts anew.
+		startRecord();
 	}
 	
 	/**

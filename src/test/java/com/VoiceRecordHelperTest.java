@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.syvitia.android.clashofdesert.ClashofDesert;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -29,31 +28,40 @@ public class VoiceRecordHelperTest {
     @Before
     public void setUp() {
         GameTestSupport.clearPrinted();
+        DeviceMediaRecorder.fails = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(ClashofDesert.class).setup();
     }
 
-    /** Starts a take and writes what the microphone would have recorded. */
-    private void record(byte[] take) throws Exception {
+    @Test
+    public void recordingReportsVolumeAndSendsTake() throws Exception {
         voice.startRecord();
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "audiorecord.3gp"))) {
-            out.write(take);
-        }
+        voice.pauseRecord();
+        voice.restartRecord();
+        GameTestSupport.waitForPrinted("game: PassVolume ");
+        voice.endRecord(0);
+        GameTestSupport.waitForPrinted("game: SendVoiceData 5 0");
     }
 
     @Test
-    public void recordingReportsVolumeAndSendsTake() throws Exception {
-        record(new byte[] {1, 2, 3, 4, 5});
+    public void failedStartOrStopSendsNothingAndNextTakeWorks() throws Exception {
+        DeviceMediaRecorder.fails = true;
+        voice.startRecord();
+        DeviceMediaRecorder.fails = false;
+        voice.startRecord();
         GameTestSupport.waitForPrinted("game: PassVolume ");
-        voice.pauseRecord();
-        voice.restartRecord();
+        DeviceMediaRecorder.fails = true;
+        voice.endRecord(0);
+        DeviceMediaRecorder.fails = false;
+        assertFalse(GameTestSupport.printed().contains("SendVoiceData"));
+        voice.startRecord();
         voice.endRecord(0);
         GameTestSupport.waitForPrinted("game: SendVoiceData 5 0");
     }
 
     @Test
     public void cancelledTakeAndUnmountedStorageSendNothing() throws Exception {
-        record(new byte[] {1, 2, 3});
+        voice.startRecord();
         voice.endRecord(1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         voice.startRecord();

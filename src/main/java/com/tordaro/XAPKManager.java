@@ -90,6 +90,7 @@ public class XAPKManager {
         DocumentBuilder db = dbf.newDocumentBuilder();
         InputStream is = context.getAssets().open("config.xml");
         Document dt = db.parse(is);
+        is.close();
         Node el = dt.getElementsByTagName("Layout").item(0);
         String msg = el.getAttributes().getNamedItem(node).getNodeValue();
         return msg;
@@ -176,6 +177,7 @@ public class XAPKManager {
                 soFar += read;
                 sig.update(buffer, 0, read);
             }
+            signedData.close();
             byte digest[] = sig.digest();
             String token = bytesToHexString(digest);
             token = token.toLowerCase();

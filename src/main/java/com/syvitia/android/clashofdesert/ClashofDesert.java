@@ -312,6 +312,11 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 	{
 		super.onDestroy();
 		BillingManager.getInstance().onDestory();
+		try {
+			unregisterReceiver(mHandleMessageReceiver);
+		} catch (IllegalArgumentException e) {
+			// RegisterGCM never registered it.
+		}
 	}
 	
 	public boolean IsRegisterGCM()
