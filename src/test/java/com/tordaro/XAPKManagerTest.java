@@ -60,9 +60,9 @@ public class XAPKManagerTest {
     @Test
     public void validationKeepsMatchingFileAndDeletesOtherAndKillsGame() throws Exception {
         writeObb(0);
-        assertTrue(XAPKManager.CheckMD5(obb.getPath(), "0F343B0931126A20F133D67C2B018A3B"));
         XAPKManager.validateXAPKZipFiles();
         GameTestSupport.waitForPrinted("CheckMD5 check:");
+        assertTrue(XAPKManager.CheckMD5(obb.getPath(), "0F343B0931126A20F133D67C2B018A3B"));
         assertTrue(obb.exists());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
