@@ -43,7 +43,7 @@ public class WebViewHelper {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		lpWebMain.setMargins(dip2px(context, 80.0f), 0, dip2px(context, 80.0f),
 				0);
-		lpWebMain.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lpWebMain.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		m_webLayout.setLayoutParams(lpWebMain);
 		// 这里对WEB ui进行加载
 		m_webLayout.setBackgroundResource(R.drawable.webview_bg);

@@ -166,7 +166,7 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener, Iab
             if (result.isFailure()) {
                 Log.d("v3", "Error purchasing: " + result);
                 switch (result.getResponse()) {
-                    case -1008:
+                    case IabHelper.IABHELPER_UNKNOWN_ERROR:
                         if (this.mPurchaseCallBack != null) {
                             this.mPurchaseCallBack.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_UNKNOW_ERROR);
                             this.mPurchaseCallBack = null;
