@@ -109,7 +109,7 @@ public class VoiceRecordHelper {
 						// Report the volume on every seventh pass
 						if (num > 5) {
 							num = 0;
-							voiceAmplitude = (int) mRecorder.getMaxAmplitude() / BASE;
+							voiceAmplitude = mRecorder.getMaxAmplitude() / BASE;
 							double value = 0;
 							if (voiceAmplitude > 1) {	
 						        value = 20 * Math.log10(voiceAmplitude);	

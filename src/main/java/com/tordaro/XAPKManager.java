@@ -92,8 +92,7 @@ public class XAPKManager {
         Document dt = db.parse(is);
         is.close();
         Node el = dt.getElementsByTagName("Layout").item(0);
-        String msg = el.getAttributes().getNamedItem(node).getNodeValue();
-        return msg;
+        return el.getAttributes().getNamedItem(node).getNodeValue();
     }
 
     /**
@@ -223,8 +222,7 @@ public class XAPKManager {
 		}
     }
 
-    public static boolean isWiFiActive(Context inContext) {
-        Context context = inContext;
+    public static boolean isWiFiActive(Context context) {
         WifiManager mWifiManager =  (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         // A null connection info counts as address 0, and that counts as Wi-Fi off.

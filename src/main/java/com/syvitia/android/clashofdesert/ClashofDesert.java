@@ -245,8 +245,7 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 		    BillingManager.getInstance().setClientVersion(InvokeHelper.GetGameVersion());
 		    BillingManager.getInstance().setImei(InvokeHelper.getMobileImei());
 		    
-		    CrashHandler crashHandler = CrashHandler.getInstance();
-		    crashHandler.init(getApplicationContext());
+		    CrashHandler.getInstance().init(getApplicationContext());
 		    CheckThread();
 		}
 	}
@@ -337,18 +336,17 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 	        } else {
 	            // Device is already registered on GCM, check server.
 	            if (!GCMRegistrar.isRegisteredOnServer(this)) {
-	            	final ClashofDesert desert=this;
 	            	mRegisterTask = new AsyncTask<String, Void, Void>() {
 	                    @Override
 	                    protected Void doInBackground(String... params) {
 	                    	int _iggID = Integer.parseInt(params[0]);
 	                    	System.out.println("-----------iggid="+params[0]);
 	                        boolean registered =
-	                                ServerUtilities.register(desert, _iggID, DEVICE_TYPE, regId,tz,country,imei,serialId,wifiAddress,mobileModel,mobileFactory,osVersion,operatorCode,operatorName,mobileNum,advertisingId,androidId,language);
+	                                ServerUtilities.register(ClashofDesert.this, _iggID, DEVICE_TYPE, regId,tz,country,imei,serialId,wifiAddress,mobileModel,mobileFactory,osVersion,operatorCode,operatorName,mobileNum,advertisingId,androidId,language);
 	                        // Registering with the app server failed, so
 	                        // unregister the device from GCM.
 	                        if (!registered) {
-	                            GCMRegistrar.unregister(desert);
+	                            GCMRegistrar.unregister(ClashofDesert.this);
 	                        }
 	                        return null;
 	                    }
@@ -609,8 +607,7 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
     }
 
     public String[] getAccountNames() {
-        AccountManager mAccountManager = AccountManager.get(this);
-        Account[] accounts = mAccountManager.getAccountsByType("com.google");
+        Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
         String[] names = new String[accounts.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = accounts[i].name;
@@ -864,14 +861,12 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 	
 	private void onUnknowError()
 	{
-		Dialog dia = getDialog(R.string.billing_unknow_error);
-		dia.show();
+		getDialog(R.string.billing_unknow_error).show();
 	}
 	
 	private void onNotSupport()
 	{
-		Dialog dia = getDialog(R.string.billing_support);
-		dia.show();
+		getDialog(R.string.billing_support).show();
 	}
 	
 	private void onTryAgainLater()
