@@ -96,7 +96,7 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 	private Handler handler;
 	public static final String APPSFLYER_KEY="";
 	public static final int DEVICE_TYPE=3;
-	private Animation animation1;
+	private Animation splashAnimation;
 
 	public static String g_fbId;
 	public static String g_fbName;
@@ -205,9 +205,9 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 			addContentView(layout, vl);
 
 
-			animation1 = new AlphaAnimation(1.0f,1.0f);
-			animation1.setDuration(4000);
-			animation1.setAnimationListener(new Animation.AnimationListener()
+			splashAnimation = new AlphaAnimation(1.0f,1.0f);
+			splashAnimation.setDuration(4000);
+			splashAnimation.setAnimationListener(new Animation.AnimationListener()
 			{  
 		        public void onAnimationStart(Animation animation) {  
 		        	
@@ -233,8 +233,8 @@ public class ClashofDesert extends Cocos2dxActivity implements BillingManager.Pu
 				
 	                }
 					);
-			imgIgg.setAnimation(animation1);			
-			animation1.start();
+			imgIgg.setAnimation(splashAnimation);			
+			splashAnimation.start();
 		    
 			WebViewHelper.Init(this);
 
